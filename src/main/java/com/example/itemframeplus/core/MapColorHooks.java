@@ -436,9 +436,9 @@ public class MapColorHooks {
         }
 
         int bestColorIndex = vanillaColorIndex;
-        int bestCount = -1;
-        // Strict > keeps the lowest index on a tie. Because bestCount starts at -1, slot 0 always
-        // replaces the vanilla default, so with nothing counted the result is 0.
+        int bestCount = 0;
+        // Strict > keeps the lowest index on a tie. Only a counted color replaces the vanilla
+        // default, so with nothing counted the vanilla index is kept.
         for (int i = 0; i < modernColorCounts.length; i++) {
             if (modernColorCounts[i] > bestCount) {
                 bestCount = modernColorCounts[i];

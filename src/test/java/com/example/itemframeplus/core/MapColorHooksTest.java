@@ -63,7 +63,7 @@ public class MapColorHooksTest {
         count(57, 2);
         assertEquals(40, writtenColor(6));
         count(57, 0);
-        assertEquals("unregistered metadata of a registered block is left out", 0, writtenColor(6));
+        assertEquals("unregistered metadata of a registered block keeps vanilla", 6, writtenColor(6));
     }
 
     @Test
