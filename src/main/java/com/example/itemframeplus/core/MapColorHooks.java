@@ -143,6 +143,12 @@ public class MapColorHooks {
             @Override protected int[] initialValue() { return new int[64]; }
         };
 
+    // Per-update hits of registered variants by block ID, taken out of their raw counts
+    private static final ThreadLocal<Map<Integer, Integer>> EXTERNAL_BLOCK_COUNTS =
+        new ThreadLocal<Map<Integer, Integer>>() {
+            @Override protected Map<Integer, Integer> initialValue() { return new HashMap<>(); }
+        };
+
     /**
      * Register a map color for a specific block type.
      *
@@ -182,6 +188,7 @@ public class MapColorHooks {
             // matches the 64-slot array. The block goes into this thread's external tally instead
             // of colorCounts and is not counted by any later branch.
             EXTERNAL_COLOR_COUNTS.get()[colorIndex]++;
+            EXTERNAL_BLOCK_COUNTS.get().merge(blockID, 1, Integer::sum);
             return;
         }
 
@@ -258,7 +265,7 @@ public class MapColorHooks {
 }   
 
         // One slot per map color index 0-63. External tallies are copied in first because their
-        // blocks are skipped in the loop below.
+        // hits are taken out of the raw counts in the loop below.
         int[] modernColorCounts = new int[64];
         int[] externalColorCounts = EXTERNAL_COLOR_COUNTS.get();
         for (int i = 0; i < externalColorCounts.length; i++) {
@@ -273,9 +280,13 @@ public class MapColorHooks {
                 continue;
             }
             
-            // Skip external blocks; they provided their own color and not to be remapped/reapplied
+            // Registered variants of external blocks provided their own color, so their hits are
+            // taken out of the raw count; the block's unregistered variants keep theirs.
             if (EXTERNAL_BLOCK_IDS.contains(Integer.valueOf(blockID))) {
-                continue;
+                count -= EXTERNAL_BLOCK_COUNTS.get().getOrDefault(blockID, 0);
+                if (count <= 0) {
+                    continue;
+                }
             }
 
             if (blockID >= STAINED_CLAY_META_BASE && blockID < STAINED_CLAY_META_BASE + 16) {
@@ -451,6 +462,7 @@ public class MapColorHooks {
         for (int i = 0; i < externalColorCounts.length; i++) {
             externalColorCounts[i] = 0;
         }
+        EXTERNAL_BLOCK_COUNTS.get().clear();
 
         LAST_MODERN_COLOR.set(bestColorIndex);
         // The modern choice is not returned. It is left in LAST_MODERN_COLOR for

@@ -63,7 +63,11 @@ public class MapColorHooksTest {
         count(57, 2);
         assertEquals(40, writtenColor(6));
         count(57, 0);
-        assertEquals("unregistered metadata of a registered block keeps vanilla", 6, writtenColor(6));
+        assertEquals("unregistered metadata of a registered block keeps its own color", 31, writtenColor(6));
+        count(57, 2);
+        count(57, 0);
+        count(57, 0);
+        assertEquals("only the registered hit leaves the raw count", 31, writtenColor(6));
     }
 
     @Test
