@@ -268,6 +268,7 @@ public class MapColorHooks {
         // hits are taken out of the raw counts in the loop below.
         int[] modernColorCounts = new int[64];
         int[] externalColorCounts = EXTERNAL_COLOR_COUNTS.get();
+        Map<Integer, Integer> externalBlockCounts = EXTERNAL_BLOCK_COUNTS.get();
         for (int i = 0; i < externalColorCounts.length; i++) {
             modernColorCounts[i] += externalColorCounts[i];
         }
@@ -283,7 +284,7 @@ public class MapColorHooks {
             // Registered variants of external blocks provided their own color, so their hits are
             // taken out of the raw count; the block's unregistered variants keep theirs.
             if (EXTERNAL_BLOCK_IDS.contains(Integer.valueOf(blockID))) {
-                count -= EXTERNAL_BLOCK_COUNTS.get().getOrDefault(blockID, 0);
+                count -= externalBlockCounts.getOrDefault(blockID, 0);
                 if (count <= 0) {
                     continue;
                 }
@@ -462,7 +463,7 @@ public class MapColorHooks {
         for (int i = 0; i < externalColorCounts.length; i++) {
             externalColorCounts[i] = 0;
         }
-        EXTERNAL_BLOCK_COUNTS.get().clear();
+        externalBlockCounts.clear();
 
         LAST_MODERN_COLOR.set(bestColorIndex);
         // The modern choice is not returned. It is left in LAST_MODERN_COLOR for
