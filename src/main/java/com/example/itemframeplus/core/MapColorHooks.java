@@ -183,11 +183,10 @@ public class MapColorHooks {
         // Colors registered by external mods take priority
         Integer ext = EXTERNAL_MAP_COLORS.get(makeExternalKey(blockID, metadata & 0x0F));
         if (ext != null) {
-            int colorIndex = ext.intValue();
             // The index is always 0-63 because registerBlockMapColor rejects anything else, which
             // matches the 64-slot array. The block goes into this thread's external tally instead
             // of colorCounts and is not counted by any later branch.
-            EXTERNAL_COLOR_COUNTS.get()[colorIndex]++;
+            EXTERNAL_COLOR_COUNTS.get()[ext]++;
             EXTERNAL_BLOCK_COUNTS.get().merge(blockID, 1, Integer::sum);
             return;
         }
@@ -283,7 +282,7 @@ public class MapColorHooks {
             
             // Registered variants of external blocks provided their own color, so their hits are
             // taken out of the raw count; the block's unregistered variants keep theirs.
-            if (EXTERNAL_BLOCK_IDS.contains(Integer.valueOf(blockID))) {
+            if (EXTERNAL_BLOCK_IDS.contains(blockID)) {
                 count -= externalBlockCounts.getOrDefault(blockID, 0);
                 if (count <= 0) {
                     continue;
@@ -485,7 +484,7 @@ public class MapColorHooks {
 
         // Reads what the last chooseModernColorIndex on this thread stored. Before any such call
         // on a thread the value is 0.
-        int modernIndex = LAST_MODERN_COLOR.get().intValue();
+        int modernIndex = LAST_MODERN_COLOR.get();
         // The low two bits of the vanilla value carry the shade and are kept as they are.
         int lighting = vanillaValue & 3;
         // The color index goes in the upper six bits and the shade in the lower two. For example,
