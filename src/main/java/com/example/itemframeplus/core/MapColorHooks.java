@@ -289,7 +289,7 @@ public class MapColorHooks {
                 }
             }
 
-            if (blockID >= STAINED_CLAY_META_BASE && blockID < STAINED_CLAY_META_BASE + 16) {
+            if (blockID >= STAINED_CLAY_META_BASE && blockID < STAINED_CLAY_META_BASE + STAINED_CLAY_COLORS.length) {
                 int metadata = blockID - STAINED_CLAY_META_BASE;
                 int materialColorIndex = STAINED_CLAY_COLORS[metadata];
                 modernColorCounts[materialColorIndex] += count;
@@ -310,7 +310,7 @@ public class MapColorHooks {
                 continue;
             }
 
-            if (blockID >= STONE_SLAB_META_BASE && blockID < STONE_SLAB_META_BASE + 8) {
+            if (blockID >= STONE_SLAB_META_BASE && blockID < STONE_SLAB_META_BASE + STONE_SLAB_COLORS.length) {
                 int metadata = blockID - STONE_SLAB_META_BASE;
                 int materialColorIndex = STONE_SLAB_COLORS[metadata];
                 modernColorCounts[materialColorIndex] += count;
@@ -338,14 +338,14 @@ public class MapColorHooks {
                 continue;
             }
 
-            if (blockID >= WOOL_META_BASE && blockID < WOOL_META_BASE + 16) {
+            if (blockID >= WOOL_META_BASE && blockID < WOOL_META_BASE + STAINED_CLAY_COLORS.length) {
                 int metadata = blockID - WOOL_META_BASE;
                 int materialColorIndex = STAINED_CLAY_COLORS[metadata];
                 modernColorCounts[materialColorIndex] += count;
                 continue;
             }
 
-            if (blockID >= COLORED_CARPET_META_BASE && blockID < COLORED_CARPET_META_BASE + 16) {
+            if (blockID >= COLORED_CARPET_META_BASE && blockID < COLORED_CARPET_META_BASE + STAINED_CLAY_COLORS.length) {
                 int metadata = blockID - COLORED_CARPET_META_BASE;
                 int materialColorIndex = STAINED_CLAY_COLORS[metadata];
                 modernColorCounts[materialColorIndex] += count;
