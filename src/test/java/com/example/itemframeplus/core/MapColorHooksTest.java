@@ -95,10 +95,12 @@ public class MapColorHooksTest {
     public void oldStyleCountsNothingAndWritesTheVanillaIndex() {
         MapStyleConfig.newStyleMaps = false;
         count(159, 14);
+        count(45, 0);
         chunk.setBlockMetadata(0, 0, 0, 1);
         MapColorHooks.countStoneSlabMetadata(counts, chunk, 0, 0, 0, 43);
         int[] expected = new int[4096];
         expected[159] = 1;
+        expected[45] = 1;
         assertArrayEquals(expected, counts);
         assertEquals(11, writtenColor(11));
     }
